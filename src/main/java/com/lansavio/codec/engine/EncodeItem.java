@@ -1,0 +1,10 @@
+package com.lansavio.codec.engine;
+
+/**
+ * 编码数据项
+ * 
+ *
+ */
+public class EncodeItem extends DataItem {
+
+}
