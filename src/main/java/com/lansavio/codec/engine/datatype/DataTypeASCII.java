@@ -31,7 +31,7 @@ public class DataTypeASCII extends DataType {
         }
         byte[] bytes = null;
         int startIndex = pos;
-        int endIndex = pos + this.length;
+        int endIndex = pos - 1;
         // 查找第一个非空字节
         for (int i = pos; i < pos + this.length; i++) {
             if (src[i] != (byte) 0x00) {
@@ -47,8 +47,7 @@ public class DataTypeASCII extends DataType {
                 break;
             }
         }
-        // If the whole field is zero, startIndex stays at pos and endIndex at pos plus length, so
-        // the copy runs one byte past the field.
+        // If the whole field is zero, endIndex stays before startIndex and the value is empty.
         bytes = ByteUtils.copyBytes(src, startIndex, endIndex - startIndex + 1);
         this.value = ByteUtils.getString(bytes, this.charset);
         this.isNull = false;

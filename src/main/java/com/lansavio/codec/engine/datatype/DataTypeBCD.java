@@ -89,9 +89,9 @@ public class DataTypeBCD extends DataType {
             this.isNegative = true;
             dv *= -1;
         }
-        // Stored as a scaled integer: "1234.56" with decimalLen 2 becomes 123456. The cast
-        // truncates, so binary rounding can lose the last unit.
-        this.value = (long) (dv * Math.pow(10, this.decimalLen));
+        // Stored as a scaled integer: "1234.56" with decimalLen 2 becomes 123456, rounded to
+        // the nearest unit.
+        this.value = Math.round(dv * Math.pow(10, this.decimalLen));
         this.isNull = false;
     }
 
