@@ -71,9 +71,9 @@ public class Commerce30 {
 	 */
 	public static DecodeResult Decode(byte[] msg, boolean haveNextCmd) {
 		DecodeResult result = new DecodeResult();
-		// 24 bytes is the shortest input accepted before any field offsets are read, so the fixed
-		// header reads below cannot run past the array.
-		if (msg == null || msg.length < 24) {
+		// 23 bytes (a length of 10, no data) is the shortest input accepted before any field
+		// offsets are read, so the fixed header reads below cannot run past the array.
+		if (msg == null || msg.length < 23) {
 			result.setSuccess(false);
 			result.setErrCode("0");
 			result.setErrMsg("\u62a5\u6587\u957f\u5ea6\u6709\u8bef");
@@ -483,12 +483,12 @@ public class Commerce30 {
 				return null;
 			}
 
-			// chargingStartDate is read as "MMDD". Here each two-character part is parsed as hex.
-			// The month goes into a 4-bit field and the day into a 5-bit field, and behind 7 zero
+			// chargingStartDate is read as "MMDD", each two-character part parsed as a decimal
+			// number, as SetPriceModel does. The month goes into a 4-bit field and the day into a 5-bit field, and behind 7 zero
 			// bits this gives 16 bits, which are turned back into a 4-character hex string.
-			String bt1 = ByteUtils.byteToBitSetStr(ByteUtils.hexStrToByte(chargingStartDate.substring(0, 2)), 4, 4,
+			String bt1 = ByteUtils.byteToBitSetStr((byte) Integer.parseInt(chargingStartDate.substring(0, 2)), 4, 4,
 					false);
-			String bt2 = ByteUtils.byteToBitSetStr(ByteUtils.hexStrToByte(chargingStartDate.substring(2, 4)), 3, 5,
+			String bt2 = ByteUtils.byteToBitSetStr((byte) Integer.parseInt(chargingStartDate.substring(2, 4)), 3, 5,
 					false);
 			chargingStartDate = ByteUtils.bytesToHexStr(ByteUtils.bitSetStringToBytes("0000000" + bt1 + bt2, false));
 		}
@@ -615,10 +615,9 @@ public class Commerce30 {
 		dataItems.add(new CodecDataItem("55", "\u66f4\u65b0\u65b9\u5f0f", "1"));
 		dataItems.add(new CodecDataItem("56", "\u9636\u68af\u8ba1\u8d39\u65f6\u95f4\u5355\u4f4d", isEmpty(chargingCycleType) ? "0" : chargingCycleType));
 		dataItems.add(new CodecDataItem("57", "\u9636\u68af\u4ed8\u8d39\u6a21\u578b", "0")); // 查询命令，下发时不需要填写
-		// When chargingCycleType is empty, the cycle value is forced to "12", whatever
-		// chargingCycleValue holds.
+		// When chargingCycleValue is empty, the cycle value defaults to "12".
 		dataItems.add(new CodecDataItem("58", "\u9636\u68af\u5468\u671f\u65f6\u95f4",
-				isEmpty(chargingCycleType) ? "12" : chargingCycleValue)); // 重复结构，1-6
+				isEmpty(chargingCycleValue) ? "12" : chargingCycleValue)); // 重复结构，1-6
 		dataItems.add(new CodecDataItem("59", "\u6267\u884c\u65f6\u95f4(YYMMDDHH)", "01010100")); // 重复结构，1-6
 		dataItems.add(new CodecDataItem("60", "\u9636\u68af1\u4ef7\u683c", price1));
 		dataItems.add(new CodecDataItem("61", "\u9636\u68af1\u6c14\u91cf", gasVolume1));
