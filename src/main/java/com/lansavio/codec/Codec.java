@@ -1,10 +1,16 @@
 package com.lansavio.codec;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lansavio.codec.engine.CodecDataItem;
 import com.lansavio.codec.engine.CodecEngineByte;
 import com.lansavio.codec.engine.DecodeUnit;
+import com.lansavio.codec.engine.EncodeUnit;
 import com.lansavio.codec.utils.AESUtil;
 import com.lansavio.codec.utils.ByteUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -94,7 +100,7 @@ public class Codec {
 		String meterCode = ByteUtils.bytesToHexStr(msg, 5, 6, true);
 		String funCode = ByteUtils.byteToHexStr(msg[12]);
 		// Only the top bit of the function code is kept: 0 or 1.
-		String direction = ((msg[12]>>7)&0xFF) + "";
+		String direction = ((msg[12]>>7)&0x01) + "";
 		String time = ByteUtils.bytesToHexStr(msg, 15, 6, false); 
 		String devType = ByteUtils.byteToHexStr(msg[21]);
 		String cmdCode = ByteUtils.bytesToHexStr(msg, 22, 2, true);
@@ -153,9 +159,56 @@ public class Codec {
 		return result.toString();
 	}
 
+	/**
+	 * 下行报文组包，解码的逆过程
+	 * @param params json串：cmdCode为功能码+命令项编号（如05A719），其余键为数据项编号
+	 * @return 报文，无法编码时为null
+	 */
 	public byte[] encode(String meterCode, String devType, String params) {
-		
-		return null;
+		JSONObject json = JSONObject.parseObject(params);
+		String cmdCode = json.getString("cmdCode");
+		List<CodecDataItem> dataItems = new ArrayList<CodecDataItem>();
+		for (String key : json.keySet()) {
+			if (!"cmdCode".equals(key)) {
+				dataItems.add(new CodecDataItem(key, null, json.getString(key)));
+			}
+		}
+		EncodeUnit encodeUnit = codecEngine.encode(cmdCode, dataItems);
+		if (!encodeUnit.isSuccess()) {
+			log.error("命令[{}]编码失败", cmdCode);
+			return null;
+		}
+
+		byte[] data = encodeUnit.getBytes();
+		if ("0B".equals(devType)) {
+			//加密方式：明文长度(2字节,低字节在前)+数据项,加密后前置分包序号
+			if (data.length > 0) {
+				byte[] plainLen = new byte[] { (byte) data.length, (byte) (data.length >> 8) };
+				data = AESUtil.encryptPKCS7(ByteUtils.concatBytes(plainLen, data), secretKey);
+				if (data == null) {
+					log.error("命令[{}]加密失败", cmdCode);
+					return null;
+				}
+			}
+			data = ByteUtils.concatBytes(new byte[1], data);
+		}
+		// 数据长度含时间、设备类型、命令项编号和序号共10字节
+		int dataLenght = data.length + 10;
+		byte[] msg = new byte[15 + dataLenght + 2];
+		msg[0] = 0x68;
+		System.arraycopy(ByteUtils.hexStrToBytes(meterCode, true), 0, msg, 5, 6);
+		msg[11] = 0x68;
+		msg[12] = ByteUtils.hexStrToByte(cmdCode.substring(0, 2));
+		msg[13] = (byte) dataLenght;
+		msg[14] = (byte) (dataLenght >> 8);
+		System.arraycopy(ByteUtils.dateToBcd(new Date(), "YYMMDDHHMISS"), 0, msg, 15, 6);
+		msg[21] = ByteUtils.hexStrToByte(devType);
+		System.arraycopy(ByteUtils.hexStrToBytes(cmdCode.substring(2, 6), true), 0, msg, 22, 2);
+		// msg[24]序号为0
+		System.arraycopy(data, 0, msg, 25, data.length);
+		msg[15 + dataLenght] = calcCs(msg, 0, 15 + dataLenght);
+		msg[15 + dataLenght + 1] = 0x16;
+		return msg;
 	}
 
 }
