@@ -484,8 +484,9 @@ public class Commerce30 {
 			}
 
 			// chargingStartDate is read as "MMDD", each two-character part parsed as a decimal
-			// number, as SetPriceModel does. The month goes into a 4-bit field and the day into a 5-bit field, and behind 7 zero
-			// bits this gives 16 bits, which are turned back into a 4-character hex string.
+			// number, as SetPriceModel does. The month goes into a 4-bit field and the day into a
+			// 5-bit field, and behind 7 zero bits this gives 16 bits, which are turned back into a
+			// 4-character hex string.
 			String bt1 = ByteUtils.byteToBitSetStr((byte) Integer.parseInt(chargingStartDate.substring(0, 2)), 4, 4,
 					false);
 			String bt2 = ByteUtils.byteToBitSetStr((byte) Integer.parseInt(chargingStartDate.substring(2, 4)), 3, 5,

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -353,58 +354,30 @@ public class Commerce30Test {
 		assertNull(Commerce30.Encode1(METER, "04AA77", "12", items, false));
 	}
 
+	/** Null for empty parameters, and for each required pair left out (a pair not read stays in). */
+	private static void assertEachRequired(Function<Map<String, String>, byte[]> command, String... required) {
+		assertNull(command.apply(new HashMap<String, String>()));
+		for (int skip = 0; skip < required.length; skip += 2) {
+			Map<String, String> p = params(required);
+			p.remove(required[skip]);
+			p.put("unread", "1");
+			assertNull(required[skip], command.apply(p));
+		}
+	}
+
 	@Test
 	public void commandsRefuseMissingParameters() {
-		Map<String, String> none = new HashMap<String, String>();
-		assertNull(Commerce30.MakeOpenPacket(METER, "12", none));
-		assertNull(Commerce30.MakeOpenPacket(METER, "12", params("payType", "1")));
-		assertNull(Commerce30.MakeOpenPacket(METER, "12", params("openState", "1")));
-		String[] open = { "price1", "2", "chargingCycleType", "1", "chargingCycleValue", "6", "chargingStartDate", "1215" };
-		for (int skip = 0; skip < open.length; skip += 2) {
-			Map<String, String> p = params("openState", "1", "payType", "1");
-			for (int i = 0; i < open.length; i += 2) {
-				if (i != skip) {
-					p.put(open[i], open[i + 1]);
-				}
-			}
-			assertNull(open[skip], Commerce30.MakeOpenPacket(METER, "12", p));
-		}
-		assertNull(Commerce30.Recharge(METER, "12", none, false));
-		assertNull(Commerce30.Recharge(METER, "12", params("sequence", "1", "serialNo", "1"), false));
-		assertNull(Commerce30.Recharge(METER, "12", params("rechargeAmount", "1", "serialNo", "1"), false));
-		assertNull(Commerce30.Recharge(METER, "12", params("rechargeAmount", "1", "sequence", "1"), false));
-		assertNull(Commerce30.ValveControl(METER, "12", none, false));
-		assertNull(Commerce30.ValveControl(METER, "12", params("other", "1"), false));
-		String[] model = { "price1", "3", "chargingCycleType", "1", "chargingCycleValue", "12", "chargingStartDate", "0315", "priceModelSeq", "2" };
-		assertNull(Commerce30.SetPriceModel(METER, "12", none, false));
-		for (int skip = 0; skip < model.length; skip += 2) {
-			Map<String, String> p = params();
-			for (int i = 0; i < model.length; i += 2) {
-				if (i != skip) {
-					p.put(model[i], model[i + 1]);
-				}
-			}
-			assertNull(model[skip], Commerce30.SetPriceModel(METER, "12", p, false));
-		}
-		assertNull(Commerce30.SetGasVolume(METER, "12", none, false));
-		assertNull(Commerce30.SetGasVolume(METER, "12", params("gasVolume", "1"), false));
-		assertNull(Commerce30.SetGasVolume(METER, "12", params("setType", "1"), false));
-		assertNull(Commerce30.SetCycleGasVolume(METER, "12", none, false));
-		assertNull(Commerce30.SetCycleGasVolume(METER, "12", params("other", "1"), false));
-		String[] upgrade = { "ftpUrl", "localhost", "port", "21", "fileUri", "/", "fileName", "f", "userName", "u", "password", "p" };
-		assertNull(Commerce30.RemoteUpgrade(METER, "12", none, false));
-		for (int skip = 0; skip < upgrade.length; skip += 2) {
-			Map<String, String> p = params();
-			for (int i = 0; i < upgrade.length; i += 2) {
-				if (i != skip) {
-					p.put(upgrade[i], upgrade[i + 1]);
-				}
-			}
-			assertNull(upgrade[skip], Commerce30.RemoteUpgrade(METER, "12", p, false));
-		}
-		assertNull(Commerce30.BalanceSync(METER, "12", none, false));
-		assertNull(Commerce30.BalanceSync(METER, "12", params("balance", "1", "updataTime", "190311132635"), false));
-		assertNull(Commerce30.BalanceSync(METER, "12", params("balanceType", "1", "updataTime", "190311132635"), false));
-		assertNull(Commerce30.BalanceSync(METER, "12", params("balanceType", "1", "balance", "1"), false));
+		assertEachRequired(p -> Commerce30.MakeOpenPacket(METER, "12", p), "openState", "1", "payType", "1", "price1", "2",
+				"chargingCycleType", "1", "chargingCycleValue", "6", "chargingStartDate", "1215");
+		assertEachRequired(p -> Commerce30.Recharge(METER, "12", p, false), "rechargeAmount", "1", "sequence", "1", "serialNo", "1");
+		assertEachRequired(p -> Commerce30.ValveControl(METER, "12", p, false), "valveState", "1");
+		assertEachRequired(p -> Commerce30.SetPriceModel(METER, "12", p, false), "price1", "3", "chargingCycleType", "1",
+				"chargingCycleValue", "12", "chargingStartDate", "0315", "priceModelSeq", "2");
+		assertEachRequired(p -> Commerce30.SetGasVolume(METER, "12", p, false), "setType", "1", "gasVolume", "1");
+		assertEachRequired(p -> Commerce30.SetCycleGasVolume(METER, "12", p, false), "cycleGasVolume", "1");
+		assertEachRequired(p -> Commerce30.RemoteUpgrade(METER, "12", p, false), "ftpUrl", "localhost", "port", "21", "fileUri", "/",
+				"fileName", "f", "userName", "u", "password", "p");
+		assertEachRequired(p -> Commerce30.BalanceSync(METER, "12", p, false), "balanceType", "1", "balance", "1",
+				"updataTime", "190311132635");
 	}
 }
