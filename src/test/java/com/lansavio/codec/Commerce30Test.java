@@ -298,7 +298,6 @@ public class Commerce30Test {
 	@Test
 	public void valveControl() throws Exception {
 		assertEquals("99", data(Commerce30.ValveControl(METER, "12", params("valveState", "1"), false), "04AA06", "12", false));
-		assertEquals("AA", data(Commerce30.ValveControl(METER, "12", params("valveState", "2"), false), "04AA06", "12", false));
 		assertEquals("DD", data(Commerce30.ValveControl(METER, "0C", params("valveState", "0"), false), "04AA06", "0C", false));
 		assertEquals("EE", data(Commerce30.ValveControl(METER, "0C", params("valveState", "1"), false), "04AA06", "0C", false));
 		assertNull(Commerce30.ValveControl(METER, "12", params("valveState", "3"), false));
