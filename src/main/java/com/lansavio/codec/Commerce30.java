@@ -33,7 +33,8 @@ import org.slf4j.LoggerFactory;
 public class Commerce30 {
 
 	private static final Logger log = LoggerFactory.getLogger(Codec.class);
-	private static String secretKey = "01020304050607080000000000000000";
+	// -Dcommerce30.secretKey sets a deployment's own key; without it the built-in key stays.
+	private static String secretKey = System.getProperty("commerce30.secretKey", "01020304050607080000000000000000");
 
 	private static CodecEngineByte codecEngine = new CodecEngineByte("CommerceIot30.xml");
 
@@ -841,7 +842,9 @@ public class Commerce30 {
 		// 阶梯计费执行时间
 		if (isEmpty(chargingExecuteDate)) {
 			// When no execution time is given, the current time in yyMMddHH format is used.
-			chargingExecuteDate = sdf1.format(new Date());
+			synchronized (sdf1) {
+				chargingExecuteDate = sdf1.format(new Date());
+			}
 		}
 		// 阶梯计费开始时间_年月日
 		if (isEmpty(chargingStartDate)) {
@@ -1058,7 +1061,8 @@ public class Commerce30 {
 		dataItems.add(new CodecDataItem("05", "\u767b\u5f55\u540d", userName));
 		dataItems.add(new CodecDataItem("06", "\u767b\u5f55\u5bc6\u7801", password));
 
-		log.info("\u547d\u4ee4[\u8fdc\u7a0b\u5347\u7ea7]\u6570\u636e\u9879\uff1a{}", JSON.toJSONString(dataItems));
+		// The login name and password (items 05, 06) stay out of the log.
+		log.info("\u547d\u4ee4[\u8fdc\u7a0b\u5347\u7ea7]\u6570\u636e\u9879\uff1a{}", JSON.toJSONString(dataItems.subList(0, 4)));
 		return Encode(meterCode, "06AA12", meterType, dataItems, haveNextCmd);
 	}
 

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.lansavio.codec.engine.CodecDataItem;
 import com.lansavio.codec.utils.ByteUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -323,8 +325,19 @@ public class Commerce30Test {
 
 	@Test
 	public void remoteUpgrade() throws Exception {
-		byte[] msg = Commerce30.RemoteUpgrade(METER, "12", params("ftpUrl", "localhost", "port", "21", "fileUri", "/fw",
-				"fileName", "meter.bin", "userName", "meter", "password", "secret"), false);
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true, "UTF-8"));
+		byte[] msg;
+		try {
+			msg = Commerce30.RemoteUpgrade(METER, "12", params("ftpUrl", "localhost", "port", "21", "fileUri", "/fw",
+					"fileName", "meter.bin", "userName", "meter", "password", "secret"), false);
+		} finally {
+			System.setErr(err);
+		}
+		// the log names the other items but not the password
+		assertTrue(log.toString("UTF-8").contains("meter.bin"));
+		assertFalse(log.toString("UTF-8").contains("secret"));
 		assertEquals(ascii("localhost", 32) + " 15 00 " + ascii("/fw", 32) + " " + ascii("meter.bin", 32) + " " + ascii("meter", 16) + " "
 				+ ascii("secret", 16), data(msg, "06AA12", "12", false));
 	}

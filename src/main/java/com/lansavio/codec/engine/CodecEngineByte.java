@@ -495,7 +495,7 @@ public class CodecEngineByte {
 				// decoded groups as its value.
 				if (cdi.getValue()==null) {
 					cdi.setValue(cdi.subItemsLength()+"");
-					cdi.setValue(cdi.getValue());
+					cdi.setCodecValue(cdi.getValue());
 					cdi.setText(cdi.getValue());
 				}
 				return cdi;
@@ -578,7 +578,7 @@ public class CodecEngineByte {
 					{
 						// A Timing item always takes the current local time and ignores any value
 						// passed in.
-						cdi = new CodecDataItem(dataItem.code, getTimeStr("yyyyMMddHHmmss"));
+						cdi = new CodecDataItem(dataItem.code, dataItem.name, getTimeStr("yyyyMMddHHmmss"));
 					}
 
 					// An empty given value counts as missing, so the default is used, and without

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.lansavio.codec.utils.ByteUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -106,5 +108,11 @@ public class CodecEngineByteTest {
 		items.remove(0);
 		assertFalse(ENGINE.encode("T1", items).isSuccess());
 		assertFalse(ENGINE.encode("T9", items).isSuccess());
+
+		// a Timing item sends the current time, whatever is passed in
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		EncodeUnit timing = ENGINE.encode("T2", Arrays.asList(item("01", "19990101000000")));
+		assertTrue(timing.isSuccess());
+		assertTrue(ByteUtils.bytesToHexStr(timing.getBytes()).startsWith(today));
 	}
 }

@@ -173,8 +173,7 @@ public class DataTypeA1 extends DataType {
     @Override
     public String toHexString() {
         byte[] bytes = this.getBytes();
-        // Throws if the value is empty, because getBytes then returns null.
-        return ByteUtils.bytesToHexStr(bytes, 0, bytes.length, false, " ");
+        return bytes == null ? null : ByteUtils.bytesToHexStr(bytes, 0, bytes.length, false, " ");
     }
 
     @Override
@@ -182,6 +181,7 @@ public class DataTypeA1 extends DataType {
         // Negative input is stored as magnitude plus isNegative, matching the wire sign bit.
         Double d = Double.parseDouble(value);
         this.intValue = d.longValue();
+        this.isNegative = false;
         if (d < 0) {
             this.isNegative = true;
             this.intValue *= -1;

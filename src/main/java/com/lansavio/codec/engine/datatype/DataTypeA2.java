@@ -1,6 +1,7 @@
 package com.lansavio.codec.engine.datatype;
 
 import com.lansavio.codec.utils.ByteUtils;
+import com.lansavio.codec.utils.StringUtils;
 
 /**
  * A2类型，无符号定点数
@@ -8,8 +9,7 @@ import com.lansavio.codec.utils.ByteUtils;
 public class DataTypeA2 extends DataType {
 
     /**
-     * Shadows the base field, so the inherited isEmpty always sees the base flag and stays true
-     * for this type.
+     * Shadows the base field; isEmpty is overridden to read this one.
      */
     private boolean isNull = true;
     private String value;
@@ -17,12 +17,12 @@ public class DataTypeA2 extends DataType {
     private boolean lowByteBefore = false;
 
     /**
-     * Any params other than "0", including null, select low-byte-first order.
+     * Any non-empty params other than "0" select low-byte-first order.
      */
     @Override
     public void setParams(String params) {
         // 字节字符串方向
-        if (!"0".equals(params))
+        if (!StringUtils.isEmpty(params) && !"0".equals(params))
             this.lowByteBefore = true;
     }
 
@@ -85,6 +85,11 @@ public class DataTypeA2 extends DataType {
     @Override
     public String getValue() {
         return this.value;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.isNull;
     }
 
     public static void main(String[] args) {

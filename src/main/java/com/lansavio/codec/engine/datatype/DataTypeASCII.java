@@ -8,7 +8,7 @@ import com.lansavio.codec.utils.ByteUtils;
 public class DataTypeASCII extends DataType {
 
     /**
-     * Shadows the base field, so the inherited isEmpty stays true for this type.
+     * Shadows the base field; isEmpty is overridden to read this one.
      */
     private boolean isNull = true;
     private String value;
@@ -61,6 +61,8 @@ public class DataTypeASCII extends DataType {
             if (bytes.length < this.length) {
                 byte[] b = new byte[this.length - bytes.length];
                 bytes = ByteUtils.concatBytes(bytes, b);
+            } else if (bytes.length > this.length) {
+                bytes = ByteUtils.copyBytes(bytes, 0, this.length);
             }
             return bytes;
         }
@@ -84,6 +86,11 @@ public class DataTypeASCII extends DataType {
     @Override
     public String getValue() {
         return this.value;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.isNull;
     }
 
 

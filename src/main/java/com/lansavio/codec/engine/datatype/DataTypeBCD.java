@@ -10,7 +10,7 @@ public class DataTypeBCD extends DataType {
     // 字节数组表示的BCD码转换成Long
     private long value;
     /**
-     * Shadows the base field, so the inherited isEmpty stays true for this type.
+     * Shadows the base field; isEmpty is overridden to read this one.
      */
     private boolean isNull = true;
 
@@ -47,6 +47,7 @@ public class DataTypeBCD extends DataType {
         if (this.lowByteBefore) {
             firstIndex = pos + this.length - 1;
         }
+        this.isNegative = false;
         // 判断是否有负号（高位第一个半字节是否为0xF）
         if ((src[firstIndex] & 0xF0) == 0xF0) {
             this.isNegative = true;
@@ -79,12 +80,13 @@ public class DataTypeBCD extends DataType {
     @Override
     public String toHexString() {
         byte[] bytes = this.getBytes();
-        return ByteUtils.bytesToHexStr(bytes, 0, bytes.length, false, " ");
+        return bytes == null ? null : ByteUtils.bytesToHexStr(bytes, 0, bytes.length, false, " ");
     }
 
     @Override
     public void setValue(String value) {
         double dv = Double.parseDouble(value);
+        this.isNegative = false;
         if (dv < 0) {
             this.isNegative = true;
             dv *= -1;
@@ -110,6 +112,11 @@ public class DataTypeBCD extends DataType {
             rs = f1 + "";
         }
         return rs;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.isNull;
     }
 
     public static void main(String[] args) {

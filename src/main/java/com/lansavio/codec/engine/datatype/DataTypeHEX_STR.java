@@ -1,6 +1,7 @@
 package com.lansavio.codec.engine.datatype;
 
 import com.lansavio.codec.utils.ByteUtils;
+import com.lansavio.codec.utils.StringUtils;
 
 public class DataTypeHEX_STR extends DataType {
 
@@ -11,7 +12,7 @@ public class DataTypeHEX_STR extends DataType {
     @Override
     public void setParams(String params) {
         // 字节字符串转实际字符串时，高低字节方向
-        if (!"0".equals(params))
+        if (!StringUtils.isEmpty(params) && !"0".equals(params))
             this.lowByteBefore = true;
     }
 
@@ -62,6 +63,11 @@ public class DataTypeHEX_STR extends DataType {
     @Override
     public String getValue() {
         return this.value;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.isNull;
     }
 
     public static void main(String[] args) {

@@ -55,7 +55,7 @@ public class DataTypeIEEE754 extends DataType {
     @Override
     public String toHexString() {
         byte[] bytes = this.getBytes();
-        return ByteUtils.bytesToHexStr(bytes, 0, bytes.length, false, " ");
+        return bytes == null ? null : ByteUtils.bytesToHexStr(bytes, 0, bytes.length, false, " ");
     }
 
     @Override

@@ -107,6 +107,11 @@ public class DataTypeIP extends DataType {
         return this.value;
     }
 
+    @Override
+    public boolean isEmpty() {
+        return this.isNull;
+    }
+
     public static void main(String[] args) {
         DataTypeIP dt = new DataTypeIP();
         dt.setLength(4);

@@ -2,7 +2,9 @@ package com.lansavio.codec.engine.datatype;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.lansavio.codec.utils.ByteUtils;
 
@@ -108,6 +110,10 @@ public class DataTypeTest {
 		dt.setValue("DFCE1");
 		assertEquals("DF CE 10 00", dt.toHexString());
 		roundTrip(type(new DataTypeHEX_STR(), 6, "1"), type(new DataTypeHEX_STR(), 6, "1"), "201903111056", "56 10 11 03 19 20");
+		// empty params keep the high byte first, as no params do
+		DataTypeHEX_STR plain = type(new DataTypeHEX_STR(), 2, "");
+		plain.setValue("ABCD");
+		assertEquals("AB CD", plain.toHexString());
 	}
 
 	@Test
@@ -125,5 +131,22 @@ public class DataTypeTest {
 		DataTypeIP dt = type(new DataTypeIP(), 4, null);
 		dt.setValue("127.0.0.1");
 		assertArrayEquals(new byte[] { 127, 0, 0, 1 }, dt.getBytes());
+	}
+
+	@Test
+	public void emptyUntilFilled() {
+		for (DataType dt : new DataType[] { type(new DataTypeHEX_STR(), 2, null), type(new DataTypeIP(), 4, null),
+				type(new DataTypeA2(), 1, null), type(new DataTypeASCII(), 2, null), type(new DataTypeBCD(), 2, null) }) {
+			assertTrue(dt.isEmpty());
+			dt.setValue("1");
+			assertFalse(dt.getClass().getSimpleName(), dt.isEmpty());
+		}
+		// an unset number prints no hex
+		assertNull(type(new DataTypeHEX(), 2, null).toHexString());
+		assertNull(type(new DataTypeBCD(), 2, null).toHexString());
+		assertNull(type(new DataTypeA1(), 4, null).toHexString());
+		DataTypeIEEE754 noReading = type(new DataTypeIEEE754(), 4, "0");
+		noReading.setBytes(ByteUtils.hexStrToBytes("FF FF FF FF"));
+		assertNull(noReading.toHexString());
 	}
 }
