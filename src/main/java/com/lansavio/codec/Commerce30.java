@@ -82,20 +82,20 @@ public class Commerce30 {
 		}
 
 		boolean isValid = true;
-		int dataLenght = 0;
+		int dataLength = 0;
 		// 校验报文格式
 		if (0x68 == (msg[0] & 0xFF) && 0x68 == (msg[7] & 0xFF)) {
-			dataLenght = (int) ByteUtils.bytesToInt(msg, 9, 2, true);
+			dataLength = (int) ByteUtils.bytesToInt(msg, 9, 2, true);
 			// The 10 fixed bytes (6 time, 1 type, 2 command, 1 sequence) always count toward the
 			// length, so anything below 10 is rejected. The array also has to hold the 11-byte
 			// header, the counted bytes, the checksum and the end byte.
-			if (dataLenght < 10 || msg.length < 13 + dataLenght) {
+			if (dataLength < 10 || msg.length < 13 + dataLength) {
 				isValid = false;
-			} else if ((msg[17] & 0x80) == 0x80 && dataLenght < 11) {
+			} else if ((msg[17] & 0x80) == 0x80 && dataLength < 11) {
 				isValid = false;
-			} else if (0x16 != msg[11 + dataLenght + 1]) {
+			} else if (0x16 != msg[11 + dataLength + 1]) {
 				isValid = false;
-			} else if (calcCs(msg, 0, 11 + dataLenght) != msg[11 + dataLenght]) {
+			} else if (calcCs(msg, 0, 11 + dataLength) != msg[11 + dataLength]) {
 				isValid = false;
 			}
 		} else {
@@ -115,7 +115,7 @@ public class Commerce30 {
 		String funCode = ByteUtils.byteToHexStr((byte) (msg[8] & 0x7F));
 		String time = ByteUtils.bytesToHexStr(msg, 11, 6, false);
 
-		String meterType = ByteUtils.byteToHexStr((byte) (msg[17]));
+		String meterType = ByteUtils.byteToHexStr(msg[17]);
 		String cmdCode = ByteUtils.bytesToHexStr(msg, 18, 2, true);
 		// The lookup key is the function code followed by the item number, for example "05" +
 		// "AA00" = "05AA00". This is the key the codec engine and the branches below match on.
@@ -129,7 +129,7 @@ public class Commerce30 {
 		boolean isEncrypted = (msg[17] & 0x80) == 0x80;
 		if (isEncrypted) {
 			// 进行解密
-			data = ByteUtils.copyBytes(msg, 22, dataLenght - 11);
+			data = ByteUtils.copyBytes(msg, 22, dataLength - 11);
 			data = AESUtil.decrypt(data, secretKey);
 			if (data == null || data.length < 2) {
 				result.setSuccess(false);
@@ -152,7 +152,7 @@ public class Commerce30 {
 		} else {
 			// In a plain frame the data follows the sequence byte directly at index 21, and its
 			// length is the counted length minus the 10 fixed bytes.
-			data = ByteUtils.copyBytes(msg, 21, dataLenght - 10);
+			data = ByteUtils.copyBytes(msg, 21, dataLength - 10);
 		}
 
 		DecodeUnit decodeUnit;
@@ -248,8 +248,8 @@ public class Commerce30 {
 		buf.writeBytes(ByteUtils.hexStrToBytes(meterCode, true)); // 6
 		buf.writeByte(0x68); // 1
 		buf.writeByte(ByteUtils.hexStrToByte(cmdCode.substring(0, 2)));
-		buf.writeByte((byte) dataLen); // 数据项长度 2
-		buf.writeByte((byte) (dataLen >> 8));
+		buf.writeByte(dataLen); // 数据项长度 2
+		buf.writeByte(dataLen >> 8);
 		buf.writeBytes(ByteUtils.dateToBcd(new Date(), "YYMMDDHHMISS")); // 时间
 																			// 6
 		buf.writeByte(deviceType); // 终端类型
@@ -350,7 +350,7 @@ public class Commerce30 {
 	 * engine. A null payload counts as length 0, but the later reads of dataBytes.length still
 	 * need an array.
 	 */
-	private static byte[] Encode2(String meterCode, String cmdCode, String meterType, byte[] dataBytes,
+	private static byte[] EncodeRaw(String meterCode, String cmdCode, String meterType, byte[] dataBytes,
 			boolean haveNextCmd) {
 		int dataLen = dataBytes != null ? dataBytes.length : 0;
 
@@ -423,7 +423,7 @@ public class Commerce30 {
 		if (!"1".equals(openState)) {
 			log.info("\u547d\u4ee4[\u5f00\u901a\u5305]\u7ec4\u5e27\uff1a\u672a\u5f55\u5165");
 			byte[] data = new byte[] { (byte) 0xBB };
-			return Encode2(meterCode, "05AA00", meterType, data, true);
+			return EncodeRaw(meterCode, "05AA00", meterType, data, true);
 		}
 
 		String payType = params.get("payType");
@@ -808,11 +808,11 @@ public class Commerce30 {
 		String price4 = params.get("price4");
 		String price5 = params.get("price5");
 		// 气量1-5
-		String GasVolume1 = params.get("GasVolume1");
-		String GasVolume2 = params.get("GasVolume2");
-		String GasVolume3 = params.get("GasVolume3");
-		String GasVolume4 = params.get("GasVolume4");
-		String GasVolume5 = "9999999";
+		String gasVolume1 = params.get("GasVolume1");
+		String gasVolume2 = params.get("GasVolume2");
+		String gasVolume3 = params.get("GasVolume3");
+		String gasVolume4 = params.get("GasVolume4");
+		String gasVolume5 = "9999999";
 		// 阶梯计费时间单位
 		String chargingCycleType = params.get("chargingCycleType");
 		// 阶梯计费时间值
@@ -842,8 +842,8 @@ public class Commerce30 {
 		// 阶梯计费执行时间
 		if (isEmpty(chargingExecuteDate)) {
 			// When no execution time is given, the current time in yyMMddHH format is used.
-			synchronized (sdf1) {
-				chargingExecuteDate = sdf1.format(new Date());
+			synchronized (executeTimeFormat) {
+				chargingExecuteDate = executeTimeFormat.format(new Date());
 			}
 		}
 		// 阶梯计费开始时间_年月日
@@ -859,8 +859,8 @@ public class Commerce30 {
 		String dd = chargingStartDate.substring(2, 4);
 		log.info("mm=" + mm + ", dd=" + dd);
 		String bt0 = "0000000";
-		String bt1 = ByteUtils.byteToBitSetStr((byte) Integer.valueOf(mm).intValue(), 4, 4, false);
-		String bt2 = ByteUtils.byteToBitSetStr((byte) Integer.valueOf(dd).intValue(), 3, 5, false);
+		String bt1 = ByteUtils.byteToBitSetStr((byte) Integer.parseInt(mm), 4, 4, false);
+		String bt2 = ByteUtils.byteToBitSetStr((byte) Integer.parseInt(dd), 3, 5, false);
 		log.info("bt0=" + bt0 + ", bt1=" + bt1 + ", bt2=" + bt2);
 
 		chargingStartDate = ByteUtils.bytesToHexStr(ByteUtils.bitSetStringToBytes(bt0 + bt1 + bt2, false));
@@ -889,17 +889,17 @@ public class Commerce30 {
 		}
 
 		// 默认量逻辑，最大值
-		if (isEmpty(GasVolume1)) {
-			GasVolume1 = "9999999";
+		if (isEmpty(gasVolume1)) {
+			gasVolume1 = "9999999";
 		}
-		if (isEmpty(GasVolume2)) {
-			GasVolume2 = "9999999";
+		if (isEmpty(gasVolume2)) {
+			gasVolume2 = "9999999";
 		}
-		if (isEmpty(GasVolume3)) {
-			GasVolume3 = "9999999";
+		if (isEmpty(gasVolume3)) {
+			gasVolume3 = "9999999";
 		}
-		if (isEmpty(GasVolume4)) {
-			GasVolume4 = "9999999";
+		if (isEmpty(gasVolume4)) {
+			gasVolume4 = "9999999";
 		}
 
 		List<CodecDataItem> dataItems = new ArrayList<CodecDataItem>();
@@ -912,15 +912,15 @@ public class Commerce30 {
 				isEmpty(chargingCycleValue) ? "12" : chargingCycleValue)); // 重复结构，1-6
 		dataItems.add(new CodecDataItem("06", "\u6267\u884c\u65f6\u95f4(YYMMDDHH)", chargingExecuteDate));
 		dataItems.add(new CodecDataItem("07", "\u9636\u68af1\u4ef7\u683c", price1));
-		dataItems.add(new CodecDataItem("08", "\u9636\u68af1\u6c14\u91cf", GasVolume1));
+		dataItems.add(new CodecDataItem("08", "\u9636\u68af1\u6c14\u91cf", gasVolume1));
 		dataItems.add(new CodecDataItem("09", "\u9636\u68af2\u4ef7\u683c", price2));
-		dataItems.add(new CodecDataItem("10", "\u9636\u68af2\u6c14\u91cf", GasVolume2));
+		dataItems.add(new CodecDataItem("10", "\u9636\u68af2\u6c14\u91cf", gasVolume2));
 		dataItems.add(new CodecDataItem("11", "\u9636\u68af3\u4ef7\u683c", price3));
-		dataItems.add(new CodecDataItem("12", "\u9636\u68af3\u6c14\u91cf", GasVolume3));
+		dataItems.add(new CodecDataItem("12", "\u9636\u68af3\u6c14\u91cf", gasVolume3));
 		dataItems.add(new CodecDataItem("13", "\u9636\u68af4\u4ef7\u683c", price4));
-		dataItems.add(new CodecDataItem("14", "\u9636\u68af4\u6c14\u91cf", GasVolume4));
+		dataItems.add(new CodecDataItem("14", "\u9636\u68af4\u6c14\u91cf", gasVolume4));
 		dataItems.add(new CodecDataItem("15", "\u9636\u68af5\u4ef7\u683c", price5));
-		dataItems.add(new CodecDataItem("16", "\u9636\u68af5\u6c14\u91cf", GasVolume5));
+		dataItems.add(new CodecDataItem("16", "\u9636\u68af5\u6c14\u91cf", gasVolume5));
 		dataItems.add(new CodecDataItem("17", "\u9636\u68af\u8d77\u59cb\u65e5\u671f:\u5e74\u6708\u65e5", chargingStartDate));
 		dataItems.add(new CodecDataItem("18", "\u8c03\u4ef7\u5e8f\u53f7", priceModelSeq));
 
@@ -1080,7 +1080,7 @@ public class Commerce30 {
 
 		String balanceType = params.get("balanceType"); // 余额类型 1:气量 其它:金额
 		String balance = params.get("balance");
-		String updataTime = params.get("updataTime");
+		String updateTime = params.get("updataTime");
 		String cycleGasVolume = params.get("cycleGasVolume");
 		String totalRecharge = params.get("totalRecharge"); // 累计充值金额或累计气量
 		String price = params.get("price"); // 单价
@@ -1095,7 +1095,7 @@ public class Commerce30 {
 			log.error("\u53c2\u6570\u9879[\u4f59\u989d:balance]\u4e3a\u7a7a\uff0c\u4f59\u989d\u540c\u6b65\u547d\u4ee4\u7f16\u7801\u5931\u8d25");
 			return null;
 		}
-		if (isEmpty(updataTime)) {
+		if (isEmpty(updateTime)) {
 			log.error("\u53c2\u6570\u9879[\u66f4\u65b0\u65f6\u95f4:updataTime]\u4e3a\u7a7a\uff0c\u4f59\u989d\u540c\u6b65\u547d\u4ee4\u7f16\u7801\u5931\u8d25");
 			return null;
 		}
@@ -1115,7 +1115,7 @@ public class Commerce30 {
 
 		// Item 02 always repeats the balance, in addition to the type-specific item above.
 		dataItems.add(new CodecDataItem("02", "\u4f59\u989d", balance)); // 02 余额
-		dataItems.add(new CodecDataItem("03", "\u66f4\u65b0\u65f6\u95f4", updataTime)); // 03 更新时间
+		dataItems.add(new CodecDataItem("03", "\u66f4\u65b0\u65f6\u95f4", updateTime)); // 03 更新时间
 
 		// Each optional value is sent only when present, together with its display flag item.
 		if (isNotEmpty(cycleGasVolume)) {
@@ -1198,14 +1198,12 @@ public class Commerce30 {
 	/**
 	 * Used by SetPriceModel to fill in a default execution time in the YYMMDDHH layout.
 	 */
-	private static SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMddHH");
+	private static SimpleDateFormat executeTimeFormat = new SimpleDateFormat("yyMMddHH");
 
 	/**
 	 * Decodes one sample frame and prints the result along with the elapsed time.
 	 */
 	public static void main(String[] args) {
-		isEmpty("123123");
-
 		long s = System.currentTimeMillis();
 		log.info("\u5f00\u59cb="+s);
 
@@ -1217,6 +1215,6 @@ public class Commerce30 {
 		long e = System.currentTimeMillis();
 
 		log.info("\u7ed3\u675f="+e);
-		log.info("\u8017\u65f6="+(e-s)+"");
+		log.info("\u8017\u65f6="+(e-s));
 	}
 }
