@@ -63,27 +63,27 @@ public class Codec {
 		}
 
 		boolean isValid = true;
-		int dataLenght = 0;
+		int dataLength = 0;
 		//起始68，停止16，第12个字节为68
 		if (!(0x68 == (msg[0] & 0xFF) && 0x68 == (msg[11] & 0xFF))) {
 			isValid = false;
 		}else{
 			// Bytes 13 and 14 hold the declared data length; the checksum sits at 15 + length and
 			// the 0x16 end byte one past it.
-			dataLenght = (int)ByteUtils.bytesToInt(msg, 13, 2, true);
+			dataLength = (int)ByteUtils.bytesToInt(msg, 13, 2, true);
 			// Requiring 15 + length + 1 below the message length keeps both the checksum and
 			// end-byte reads inside the array, e.g. length 10 needs at least 27 bytes.
-			if(dataLenght < 10 || 15 + dataLenght + 1 >= msg.length){
+			if(dataLength < 10 || 15 + dataLength + 1 >= msg.length){
 				//声明的数据长度不足或超出报文
 				isValid = false;
 			}else{
-				System.out.println(msg[15 + dataLenght] & 0xFF);
-				if(0x16 != msg[15 + dataLenght + 1]){
+				System.out.println(msg[15 + dataLength] & 0xFF);
+				if(0x16 != msg[15 + dataLength + 1]){
 					//16
 					isValid = false;
 				}else{
 					//cs校验
-					if(calcCs(msg,0,15 + dataLenght) != msg[15 + dataLenght]){
+					if(calcCs(msg,0,15 + dataLength) != msg[15 + dataLength]){
 						isValid = false;
 					}
 				}
@@ -104,16 +104,16 @@ public class Codec {
 		String time = ByteUtils.bytesToHexStr(msg, 15, 6, false); 
 		String devType = ByteUtils.byteToHexStr(msg[21]);
 		String cmdCode = ByteUtils.bytesToHexStr(msg, 22, 2, true);
-		String seq = ((int)msg[24]&0xFF) + "";
+		String seq = (msg[24]&0xFF) + "";
 		
 		//数据部分解析
 		byte[] data;
 		if("0B".equals(devType)){
 			//加密方式解析
-			if(dataLenght < 11){
+			if(dataLength < 11){
 				data = null;
 			}else{
-				data = ByteUtils.copyBytes(msg, 26, dataLenght - 11);
+				data = ByteUtils.copyBytes(msg, 26, dataLength - 11);
 				data =  AESUtil.decrypt(data, secretKey);
 			}
 			
@@ -135,7 +135,7 @@ public class Codec {
 		}else{
 			// Unencrypted data starts at offset 25 and skips the 10 header bytes that are counted
 			// in the declared length.
-			data = ByteUtils.copyBytes(msg, 25, dataLenght -10);
+			data = ByteUtils.copyBytes(msg, 25, dataLength -10);
 		}
 		
 		//pluginCode 暂用功能码+命令码
@@ -193,21 +193,21 @@ public class Codec {
 			data = ByteUtils.concatBytes(new byte[1], data);
 		}
 		// 数据长度含时间、设备类型、命令项编号和序号共10字节
-		int dataLenght = data.length + 10;
-		byte[] msg = new byte[15 + dataLenght + 2];
+		int dataLength = data.length + 10;
+		byte[] msg = new byte[15 + dataLength + 2];
 		msg[0] = 0x68;
 		System.arraycopy(ByteUtils.hexStrToBytes(meterCode, true), 0, msg, 5, 6);
 		msg[11] = 0x68;
 		msg[12] = ByteUtils.hexStrToByte(cmdCode.substring(0, 2));
-		msg[13] = (byte) dataLenght;
-		msg[14] = (byte) (dataLenght >> 8);
+		msg[13] = (byte) dataLength;
+		msg[14] = (byte) (dataLength >> 8);
 		System.arraycopy(ByteUtils.dateToBcd(new Date(), "YYMMDDHHMISS"), 0, msg, 15, 6);
 		msg[21] = ByteUtils.hexStrToByte(devType);
 		System.arraycopy(ByteUtils.hexStrToBytes(cmdCode.substring(2, 6), true), 0, msg, 22, 2);
 		// msg[24]序号为0
 		System.arraycopy(data, 0, msg, 25, data.length);
-		msg[15 + dataLenght] = calcCs(msg, 0, 15 + dataLenght);
-		msg[15 + dataLenght + 1] = 0x16;
+		msg[15 + dataLength] = calcCs(msg, 0, 15 + dataLength);
+		msg[15 + dataLength + 1] = 0x16;
 		return msg;
 	}
 
