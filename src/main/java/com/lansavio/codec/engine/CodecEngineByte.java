@@ -73,7 +73,7 @@ public class CodecEngineByte {
 					Element elementCmdItem = null;
 					Element element = null;
 					while (it.hasNext()) {
-						elementCmdItem = (Element) it.next();
+						elementCmdItem = it.next();
 
 						// Top-level Option elements are read but produce no command item.
 						if("Option".equals(elementCmdItem.getName())) {
@@ -312,14 +312,13 @@ public class CodecEngineByte {
 	 * @return
 	 */
 	public DecodeUnit decode(String cmdCode, byte[] src) {
-		// Status 2 means failure and 1 means success; on failure the unit keeps whatever items
-		// decoded before the bad one.
+		// On failure the unit keeps whatever items decoded before the bad one.
 		DecodeUnit unit = new DecodeUnit();
 		unit.bytes = src;
 		CommandItem commandItem = decodeCommandItems.get(cmdCode);
 		if (commandItem == null) {
 			log.error("命令项[{}]信息缺失, 解码失败!", cmdCode);
-			unit.setStatus(2);
+			unit.setStatus(DecodeUnit.DECODE_FAILED);
 		} else {
 			unit.commandItem = commandItem;
 
@@ -335,7 +334,7 @@ public class CodecEngineByte {
 				CodecDataItem cdi = decodeDataItem(unit, dataItem);
 				if (cdi == null) {
 					log.error("命令项[{}:{}]中的数据项[{}:{}]解码失败!", cmdCode, commandItem.name, dataItem.code, dataItem.name);
-					unit.setStatus(2);
+					unit.setStatus(DecodeUnit.DECODE_FAILED);
 					return unit;
 				} else {
 					// Reserve items use up their bytes but are not reported.
@@ -343,7 +342,7 @@ public class CodecEngineByte {
 						unit.addDecodeItem(cdi);
 				}
 			}
-			unit.setStatus(1);
+			unit.setStatus(DecodeUnit.DECODE_SUCCESS);
 		}
 		return unit;
 	}
@@ -539,9 +538,9 @@ public class CodecEngineByte {
 			}
 
 			if (status) {
-				unit.status = 1;
+				unit.status = DecodeUnit.DECODE_SUCCESS;
 			} else {
-				unit.status = 2;
+				unit.status = DecodeUnit.DECODE_FAILED;
 			}
 		}
 		return unit;
@@ -617,8 +616,7 @@ public class CodecEngineByte {
 					if(dataItem.isBitSet) {
 						// Items marked BitSet need a type class that extends DataTypeBitSet, or
 						// the cast throws and encoding fails.
-						DataTypeBitSet sfb = (DataTypeBitSet)dt;
-						unit.putBitset(sfb.getBitSetStr());
+						unit.putBitset(((DataTypeBitSet) dt).getBitSetStr());
 					} else {
 						unit.putBytes(dt.getBytes());
 					}
@@ -690,6 +688,6 @@ public class CodecEngineByte {
 		byte[] bytes = ByteUtils.hexStrToBytes(str, false);
 		DecodeUnit unit = engine.decode("042003", bytes);
 		System.out.println(JSON.toJSONString(unit.getDecodeItems()));
-		System.out.println("耗时:"+(System.currentTimeMillis()-ct)+"");
+		System.out.println("耗时:"+(System.currentTimeMillis()-ct));
 	}
 }

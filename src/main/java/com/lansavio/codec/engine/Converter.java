@@ -57,7 +57,7 @@ public class Converter {
 			Map<String,Map<String,ConvertItem>> convertMap = new HashMap<String,Map<String,ConvertItem>>();
 			Element elementConvert = null;
 			while (it.hasNext()) {
-				elementConvert = (Element) it.next();
+				elementConvert = it.next();
 				
 
 				Map<String,ConvertItem> convertItems = loadConvertItem(elementConvert);

@@ -101,8 +101,7 @@ public class DecodeUnit {
 	 * length must be in the same unit as isBitSet selects: bits when true, bytes when false.
 	 */
 	public boolean hasEnoughRemaing(int length, boolean isBitSet) {
-		int remaing = remaining(isBitSet);
-		return remaing >= length;
+		return remaining(isBitSet) >= length;
 	}
 
 	/**

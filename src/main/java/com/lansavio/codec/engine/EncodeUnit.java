@@ -111,8 +111,7 @@ public class EncodeUnit {
 	 * @return
 	 */
 	public boolean isSuccess() {
-		// 1 matches DecodeUnit.DECODE_SUCCESS.
-		return status == 1;
+		return status == DecodeUnit.DECODE_SUCCESS;
 	}
 
 	public static void main(String[] args) {

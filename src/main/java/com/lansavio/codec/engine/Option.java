@@ -45,9 +45,9 @@ public class Option {
 		if (document != null) {
 			Element root = document.getRootElement();
 
-			Iterator<?> it = root.elementIterator();
+			Iterator<Element> it = root.elementIterator();
 			while (it.hasNext()) {
-				Element elementOption = (Element) it.next();
+				Element elementOption = it.next();
 				// Every child element must carry a "code" attribute, otherwise this throws and the
 				// remaining options are not loaded. A repeated code replaces the earlier entry.
 				String code = elementOption.attribute("code").getValue();
@@ -59,14 +59,14 @@ public class Option {
 	}
 
 	public static Map<String, OptionItem> loadOptionItems(Element elementOption) {
-		Iterator<?> it_optionItems = elementOption.elementIterator();
+		Iterator<Element> it_optionItems = elementOption.elementIterator();
 		Map<String, OptionItem> optionItems = new HashMap<>();
 		while (it_optionItems.hasNext()) {
-			Element elementOptionItem = (Element) it_optionItems.next();
+			Element elementOptionItem = it_optionItems.next();
 			OptionItem item = loadOptionItem(elementOptionItem);
 			// Items are keyed by their "value" attribute, so a later duplicate replaces an earlier
 			// one.
-			optionItems.put(item.getValue(), loadOptionItem(elementOptionItem));
+			optionItems.put(item.getValue(), item);
 		}
 		return optionItems;
 	}

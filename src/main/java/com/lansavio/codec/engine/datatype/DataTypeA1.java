@@ -18,7 +18,7 @@ public class DataTypeA1 extends DataType {
     // 小数部分字节长度
     private int decimalByteLen;
     private boolean lowByteBefore = true;
-    private boolean decimalByteBefor = true;
+    private boolean decimalByteBefore = true;
     private boolean signed = false;
 
     private boolean isNegative = false;
@@ -45,7 +45,7 @@ public class DataTypeA1 extends DataType {
                 if (items.length > 2) {
                     this.lowByteBefore = !"0".equals(items[2]);
                     if (items.length > 3) {
-                        this.decimalByteBefor = !"0".equals(items[3]);
+                        this.decimalByteBefore = !"0".equals(items[3]);
                     }
                 }
             }
@@ -72,7 +72,7 @@ public class DataTypeA1 extends DataType {
         byte[] decimalBytes = new byte[this.decimalByteLen];
         if (this.lowByteBefore) {
             // 低字节在前
-            if (this.decimalByteBefor) {
+            if (this.decimalByteBefore) {
                 // 小数字节在前
                 for (int i = 0; i < this.decimalByteLen; i++) {
                     decimalBytes[this.decimalByteLen - 1 - i] = src[pos + i];
@@ -90,7 +90,7 @@ public class DataTypeA1 extends DataType {
             }
         } else {
             // 高字节在前
-            if (this.decimalByteBefor) {
+            if (this.decimalByteBefore) {
                 // 小数字节在前
                 System.arraycopy(src, pos, decimalBytes, 0, decimalBytes.length);
                 System.arraycopy(src, pos + decimalBytes.length, intBytes, 0, intBytes.length);
@@ -163,7 +163,7 @@ public class DataTypeA1 extends DataType {
         }
 
         // Decimal-first or integer-first grouping mirrors the order read in setBytes.
-        if (this.decimalByteBefor) {
+        if (this.decimalByteBefore) {
             return ByteUtils.concatBytes(decimalBytes, intBytes);
         } else {
             return ByteUtils.concatBytes(intBytes, decimalBytes);

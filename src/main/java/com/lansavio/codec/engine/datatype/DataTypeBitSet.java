@@ -9,7 +9,7 @@ import com.lansavio.codec.utils.StringUtils;
 public class DataTypeBitSet extends DataType {
 
     /**
-     * Shadows the base field, so the inherited isEmpty stays true for this type.
+     * Shadows the base field; isEmpty is overridden to read this one.
      */
     private boolean isNull = true;
     // 位图字符串，以十进制数值或二进制字符串进行设值

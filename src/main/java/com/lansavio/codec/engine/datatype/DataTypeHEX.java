@@ -46,19 +46,18 @@ public class DataTypeHEX extends DataType {
 
     @Override
     public void setBytes(byte[] src, int pos) {
-        int index = pos;
         byte[] b = new byte[8];
         // Bytes are placed right-aligned in an 8-byte big-endian buffer so the unused upper bytes
         // stay zero.
         int k = b.length - 1;
         if (this.lowByteBefore) {
             // 低字节位在前
-            for (int i = index; i < index + this.length; i++) {
+            for (int i = pos; i < pos + this.length; i++) {
                 b[k] = src[i];
                 k--;
             }
         } else {
-            for (int i = index + this.length - 1; i >= index; i--) {
+            for (int i = pos + this.length - 1; i >= pos; i--) {
                 b[k] = src[i];
                 k--;
             }
